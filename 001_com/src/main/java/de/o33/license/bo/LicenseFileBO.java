@@ -43,14 +43,18 @@ public class LicenseFileBO {
 		try (InputStream in = new FileInputStream(path)) {
 			encryptedData = find(in, PGPEncryptedDataList.class);
 		}
+		BcPGPSecretKeyRingCollection keys = null;
+		try (InputStream keyRing = LicenseFileBO.class.getResourceAsStream(KEY_RESOURCE)) {
+			if (keyRing != null) {
+				keys = new BcPGPSecretKeyRingCollection(PGPUtil.getDecoderStream(keyRing));
+			}
+		}
 		PGPSecretKey key = null;
 		PGPPublicKeyEncryptedData data = null;
-		try (InputStream keyRing = LicenseFileBO.class.getResourceAsStream(KEY_RESOURCE)) {
-			for (int i = 0; keyRing != null && key == null && i < encryptedData.size(); i++) {
-				if (encryptedData.get(i) instanceof PGPPublicKeyEncryptedData) {
-					data = (PGPPublicKeyEncryptedData) encryptedData.get(i);
-					key = new BcPGPSecretKeyRingCollection(PGPUtil.getDecoderStream(keyRing)).getSecretKey(data.getKeyID());
-				}
+		for (int i = 0; keys != null && key == null && i < encryptedData.size(); i++) {
+			if (encryptedData.get(i) instanceof PGPPublicKeyEncryptedData) {
+				data = (PGPPublicKeyEncryptedData) encryptedData.get(i);
+				key = keys.getSecretKey(data.getKeyID());
 			}
 		}
 		if (key == null) {

@@ -12,7 +12,7 @@ public class CATConnectorPGSQL {
 
 	private final StarfaceDataSource db = new StarfaceDataSource();
 
-	/** the account's internal and external numbers; the stand-in keeps no other kind, so the flag picks none out */
+	/** the account's internal and external numbers; the stand-in does not use the flag */
 	public List<PhoneNumberBean> getIntAndExtNumberList4AccountId(int accountId, boolean flag) {
 		return db.query(row -> new PhoneNumberBean(row.getInt(1)),
 				"SELECT id FROM phonenumber WHERE accountid = ? ORDER BY id", accountId);
