@@ -37,7 +37,7 @@ public class CloseFirewall implements IBaseExecutable {
     	StringBuilder cmd = new StringBuilder();
     	cmd.append("for NUMBER in $(");
     	cmd.append("iptables --line-numbers -nL RH-Firewall-1-INPUT | ");
-    	cmd.append("grep '" + this.protocol + " dpt:" + this.port + "' | ");
+    	cmd.append("grep -w '" + this.protocol + " dpt:" + this.port + "' | ");
     	cmd.append("awk '{ print $1 }' | ");
     	cmd.append("tac");
     	cmd.append("); do ");

@@ -84,7 +84,7 @@ public class OpenFirewall implements IBaseExecutable {
 	private void openLiveFirewall(IRuntimeEnvironment context) throws Exception {
 		Cutie iptablesExecution = new Cutie();
 		iptablesExecution.executeAsRoot = true;
-		iptablesExecution.command = "iptables -L -n | grep '" + this.protocol + " dpt:" + this.port  + "' || iptables -A RH-Firewall-1-INPUT -m state --state NEW -p " + this.protocol + " --dport " + this.port + " -j ACCEPT";
+		iptablesExecution.command = "iptables -L -n | grep -w '" + this.protocol + " dpt:" + this.port  + "' || iptables -A RH-Firewall-1-INPUT -m state --state NEW -p " + this.protocol + " --dport " + this.port + " -j ACCEPT";
 		iptablesExecution.execute(context);
 	}
 }

@@ -27,7 +27,7 @@ public class FirewallTest {
 	@After
 	public void clean() throws Exception {
 		new ProcessBuilder("iptables", "-F", "RH-Firewall-1-INPUT").start().waitFor();
-		Pbx.sql("DELETE FROM iptablesrule WHERE startportnumber IN (0, 4711)");
+		Pbx.sql("DELETE FROM iptablesrule WHERE startportnumber IN (0, 4711, 47110)");
 	}
 
 	@Test
@@ -43,6 +43,15 @@ public class FirewallTest {
 		open(4711);
 		close(4711);
 		assertFalse(Pbx.firewall().contains("tcp dpt:4711"));
+	}
+
+	@Test
+	public void keepsPortApartFromLongerPort() throws Exception {
+		open(47110);
+		open(4711);
+		assertEquals(2, Pbx.firewall().split("tcp dpt:4711\\b").length);
+		close(4711);
+		assertEquals(2, Pbx.firewall().split("tcp dpt:47110").length);
 	}
 
 	@Test
