@@ -93,7 +93,7 @@ public class GetAgentsCallList implements IBaseExecutable {
     public void execute(IRuntimeEnvironment context) throws Exception {
         String version = StarfaceReleaseInfo.getVersion();
         boolean isStarface60or61 = version.startsWith("6.0") || version.startsWith("6.1");
-        PersonAndAccountHandler pah = (PersonAndAccountHandler) context.provider().fetch(PersonAndAccountHandler.class);
+        PersonAndAccountHandler pah = context.provider().fetch(PersonAndAccountHandler.class);
         Connection dbConnection = createPostgreSQLConnection();
         try {
             PreparedStatement preparedStatement;

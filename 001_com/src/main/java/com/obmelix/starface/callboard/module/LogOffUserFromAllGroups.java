@@ -31,10 +31,10 @@ public class LogOffUserFromAllGroups implements IBaseExecutable {
             return;
         }
 
-        final PersonAndAccountHandler pac = (PersonAndAccountHandler) context.provider().fetch(PersonAndAccountHandler.class);
+        final PersonAndAccountHandler pac = context.provider().fetch(PersonAndAccountHandler.class);
         final Person person = pac.getPersonByAccountid(user);
 
-        final GroupHandler groupHandler = (GroupHandler) context.provider().fetch(GroupHandler.class);
+        final GroupHandler groupHandler = context.provider().fetch(GroupHandler.class);
         final List<GroupUserSetting> groupUserSettingList = groupHandler.getGroupUserSettingListForUserId(person.getId());
 
         for (GroupUserSetting groupUserSetting : groupUserSettingList) {

@@ -42,7 +42,7 @@ public class OpenFirewall implements IBaseExecutable {
 	 * @throws SQLException
 	 */
 	private void insertFirewallRule(IRuntimeEnvironment context) throws SQLException {
-		DataSource cDataSource = (DataSource) context.provider().fetch(StarfaceDataSource.class);
+		DataSource cDataSource = context.provider().fetch(StarfaceDataSource.class);
 
 		try (Connection connection = cDataSource.getConnection()) {
 			try (PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM iptablesrule WHERE iptableschainid = 1 "

@@ -35,8 +35,8 @@ public class SetRedirection implements IBaseExecutable {
     public void execute(IRuntimeEnvironment context) throws Exception {
         context.getLog().debug("start");
         log = context.getLog();
-        redirectBO = (RedirectBusinessObject) context.provider().fetch(RedirectBusinessObject.class);
-        CATConnectorPGSQL catConnector = (CATConnectorPGSQL) context.provider().fetch(CATConnectorPGSQL.class);
+        redirectBO = context.provider().fetch(RedirectBusinessObject.class);
+        CATConnectorPGSQL catConnector = context.provider().fetch(CATConnectorPGSQL.class);
         List<PhoneNumberBean> numbers = catConnector.getIntAndExtNumberList4AccountId(accountId, true);
         for (PhoneNumberBean phoneNumberBean : numbers) {
             int phoneNumberId = phoneNumberBean.getId();
